@@ -246,7 +246,7 @@ public class HorrorNightManager {
             double x = center.getX() + distance * Math.cos(angle);
             double z = center.getZ() + distance * Math.sin(angle);
 
-            double y = world.getHighestBlockYAt((int) x, (int) z);
+            double y = world.getHighestBlockYAt((int) x, (int) z) + 1;
             Location location = new Location(world, x, y, z);
 
             // Check if spawn location is air

@@ -1,0 +1,74 @@
+// Stand-in for the Bukkit API, not the real one: a point in a world.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public class Location {
+
+    private final World world;
+    private double x;
+    private double y;
+    private double z;
+
+    public Location(World world, double x, double y, double z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public int getBlockX() {
+        return (int) Math.floor(x);
+    }
+
+    public int getBlockY() {
+        return (int) Math.floor(y);
+    }
+
+    public int getBlockZ() {
+        return (int) Math.floor(z);
+    }
+
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    public Location subtract(double x, double y, double z) {
+        return add(-x, -y, -z);
+    }
+
+    @Override
+    public Location clone() {
+        return new Location(world, x, y, z);
+    }
+
+    /** The terrain is flat: ground up to the highest block, air above it. */
+    public Block getBlock() {
+        boolean ground = getBlockY() <= world.getHighestBlockYAt(getBlockX(), getBlockZ());
+        return new Block(ground ? Material.GRASS_BLOCK : Material.AIR);
+    }
+
+    @Override
+    public String toString() {
+        return getBlockX() + "," + getBlockY() + "," + getBlockZ();
+    }
+}
