@@ -15,8 +15,14 @@ public class FileConfiguration extends ConfigurationSection {
 
     /** Host side: a value missing here is looked up in the defaults, which may be null. */
     public FileConfiguration(InputStream yaml, FileConfiguration defaults) {
-        super(yaml == null || !(new Yaml().load(yaml) instanceof Map<?, ?> map) ? Map.of() : map);
+        super(read(yaml));
         this.defaults = defaults;
+    }
+
+    /** An absent or empty file reads as no values. */
+    private static Map<?, ?> read(InputStream yaml) {
+        Object data = yaml == null ? null : new Yaml().load(yaml);
+        return data instanceof Map<?, ?> map ? map : Map.of();
     }
 
     private Object get(String path) {
