@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -33,7 +34,7 @@ public class ConsoleServer {
         @Override
         public void sendMessage(String message) {
             replies.add(message);
-            System.out.println(message.replaceAll("\u00A7.", ""));
+            System.out.println(ChatColor.stripColor(message));
         }
 
         @Override
@@ -86,7 +87,7 @@ public class ConsoleServer {
             case "entities" -> {
                 for (World world : server.getWorlds()) {
                     for (LivingEntity entity : world.entities) {
-                        System.out.println(world.getName() + ": " + entity.toString().replaceAll("\u00A7.", ""));
+                        System.out.println(world.getName() + ": " + ChatColor.stripColor(entity.toString()));
                     }
                 }
             }

@@ -17,6 +17,11 @@ public enum ChatColor {
         return textToTranslate.replaceAll(Pattern.quote(String.valueOf(altColorChar)) + "(?=[0-9a-fk-orA-FK-OR])", "\u00A7");
     }
 
+    /** Host side: the text without its section-sign codes, as the console prints it. */
+    public static String stripColor(String text) {
+        return text.replaceAll("\u00A7.", "");
+    }
+
     @Override
     public String toString() {
         return "\u00A7" + code;

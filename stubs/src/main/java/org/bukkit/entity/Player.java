@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -44,7 +45,7 @@ public class Player extends LivingEntity implements CommandSender {
     @Override
     public void sendMessage(String message) {
         messages.add(message);
-        System.out.println(name + " receives: " + message.replaceAll("\u00A7.", ""));
+        System.out.println(name + " receives: " + ChatColor.stripColor(message));
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {
