@@ -58,13 +58,13 @@ public class Server {
         }
     }
 
-    /** Host side: runs the given number of ticks; a task that throws is reported and the others go on. */
+    /**
+     * Host side: runs the given number of ticks, each one running due tasks before the worlds move
+     * on; a task that throws is reported and the others go on.
+     */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             currentTick++;
-            for (World world : worlds.values()) {
-                world.tick();
-            }
             for (BukkitTask task : new ArrayList<>(tasks)) {
                 try {
                     task.runIfDue(currentTick);
@@ -73,6 +73,9 @@ public class Server {
                 }
             }
             tasks.removeIf(BukkitTask::isCancelled);
+            for (World world : worlds.values()) {
+                world.tick();
+            }
         }
     }
 

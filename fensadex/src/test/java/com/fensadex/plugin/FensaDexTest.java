@@ -74,11 +74,10 @@ class FensaDexTest {
 
     @Test
     void startChecksPermissionWorldAndEnabledWorlds() throws Exception {
-        start(null);
+        FensaDex plugin = (FensaDex) start(null);
         host.server.createWorld("other");
         Player guest = join("guest", false);
         Player admin = join("admin", true);
-        host.handle("time set 13000");
 
         host.handle("as guest fensadex start");
         assertTrue(guest.messages.get(0).contains("You don't have permission"));
@@ -95,6 +94,8 @@ class FensaDexTest {
         assertEquals(List.of(Sound.ENTITY_ENDER_DRAGON_GROWL), guest.sounds);
         assertTrue(world.hasStorm() && world.isThundering());
         assertTrue(admin.messages.get(1).contains("Horror night started in world 'world'"));
+        host.server.tick(20);
+        assertTrue(plugin.getHorrorManager().isHorrorNightActive(world));
     }
 
     @Test

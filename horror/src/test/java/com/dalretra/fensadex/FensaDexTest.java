@@ -150,6 +150,20 @@ class FensaDexTest {
         host.server.tick(20);
         assertTrue(plugin.getHorrorNightManager().isHorrorNightActive(world));
         assertFalse(plugin.getHorrorNightManager().isHorrorNightActive(other));
+
+        // Rolled once a nightfall: at 50% about half of 60 nightfalls start a night.
+        Files.writeString(folder.resolve("FensaDex/config.yml"), QUIET.replace("chance: 0", "chance: 50"));
+        host.handle("horror reload");
+        int nights = 0;
+        for (int i = 0; i < 60; i++) {
+            world.setTime(12990);
+            host.server.tick(120);
+            if (plugin.getHorrorNightManager().isHorrorNightActive(world)) {
+                nights++;
+                host.handle("horror stop world");
+            }
+        }
+        assertTrue(nights < 45, nights + " of 60 nightfalls started a night");
     }
 
     @Test

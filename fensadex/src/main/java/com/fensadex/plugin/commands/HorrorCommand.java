@@ -100,9 +100,8 @@ public class HorrorCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // Replaces any running night and skips both the chance roll and the time check. Outside
-        // world time 13000–23000 the effect task stops the night again on its first run, one tick
-        // later, even though success is reported below.
+        // Replaces any running night and skips the chance roll. Outside world time 13000–23000 the
+        // world is set to 13000 first.
         plugin.getHorrorManager().forceStartHorrorNight(world);
         sender.sendMessage(ChatColor.GREEN + "Horror night started in world '" + world.getName() + "'!");
         

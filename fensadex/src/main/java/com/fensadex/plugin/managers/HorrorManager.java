@@ -177,6 +177,12 @@ public class HorrorManager {
     public void forceStartHorrorNight(World world) {
         // Stop existing horror night if present
         stopHorrorNight(world);
+        // Outside night time the effect task would end the night on its first run, so night falls
+        // first.
+        long time = world.getTime();
+        if (time < 13000 || time > 23000) {
+            world.setTime(13000);
+        }
         // Start new one
         startHorrorNight(world);
     }

@@ -98,8 +98,9 @@ public class HorrorNightManager {
 
             long time = world.getTime();
 
-            // Check if it's nighttime (13000-13100 is the transition)
-            if (time >= 13000 && time <= 13100) {
+            // Check if night has just fallen. The window is as long as the check's period, so each
+            // nightfall is rolled once.
+            if (time >= 13000 && time < 13020) {
                 if (!isHorrorNightActive(world)) {
                     tryStartHorrorNight(world);
                 }
