@@ -92,7 +92,7 @@ public class HorrorManager {
         
         for (Player player : world.getPlayers()) {
             player.sendMessage(startMsg);
-            player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_ENDER_DRAGON_GROWL, 1.0f, 0.5f);
+            player.playSound(player.getLocation(), Sound.ENTITY_ENDER_DRAGON_GROWL, 1.0f, 0.5f);
         }
 
         // Start a thunderstorm if configured
@@ -162,7 +162,7 @@ public class HorrorManager {
             
             for (Player player : world.getPlayers()) {
                 player.sendMessage(endMsg);
-                player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.0f);
+                player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.0f);
             }
 
             // Stop storm
