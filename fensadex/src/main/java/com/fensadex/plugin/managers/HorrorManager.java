@@ -487,9 +487,7 @@ public class HorrorManager {
         int y = world.getHighestBlockYAt(x, z);
         
         // Return slightly above the ground
-        Location spawnLoc = new Location(world, x + 0.5, y + 1, z + 0.5);
-        
-        return spawnLoc;
+        return new Location(world, x + 0.5, y + 1, z + 0.5);
     }
     
     /**
